@@ -1,0 +1,9 @@
+package fm;
+
+public class ArrayExtensions
+{
+  public static int getLength(byte[] array)
+  {
+    return array.length;
+  }
+}
