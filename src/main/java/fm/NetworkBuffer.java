@@ -230,7 +230,7 @@ public class NetworkBuffer
   
   public static int fromBytes8(ByteCollection buffer, int offset)
   {
-    return buffer.get(offset);
+    return buffer.get(offset) & 0xFF;
   }
   
   public static int fromBytes8(ByteInputStream stream)
