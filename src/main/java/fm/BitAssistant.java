@@ -83,7 +83,8 @@ public class BitAssistant
     return subArray(array, offset, array.length - offset);
   }
   
-  public static void copy(byte[] source, int sourceOffset, byte[] target, int targetOffset, int count)
+  public static void copy(byte[] source, int sourceOffset, byte[] target, int targetOffset,
+    int count)
   {
     System.arraycopy(source, sourceOffset, target, targetOffset, count);
   }
