@@ -269,8 +269,8 @@ public class NetworkBuffer
       int count = stream.read(result, 0, length);
       if (count != length) {
         // A short read shrinks the result to the bytes actually received rather than leaving
-        // zeroed slots at the end.
-        result = BitAssistant.subArray(result, 0, count);
+        // zeroed slots at the end; a negative end-of-stream count leaves it empty.
+        result = BitAssistant.subArray(result, 0, Math.max(count, 0));
       }
       return result;
     }
