@@ -317,7 +317,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     int value = read16(data, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
     return value;
   }
   
@@ -338,7 +337,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     int value = read16(buffer, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
     return value;
   }
   
@@ -353,7 +351,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     int value = read24(buffer, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
     return value;
   }
   
@@ -374,7 +371,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     int value = read24(data, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
     return value;
   }
   
@@ -383,7 +379,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     long value = read32(buffer, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
     return value;
   }
   
@@ -398,7 +393,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     long value = read32(data, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
     return value;
   }
   
@@ -419,7 +413,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     long value = read40(buffer, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
     return value;
   }
   
@@ -446,7 +439,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     long value = read40(data, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
     return value;
   }
   
@@ -461,7 +453,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     long value = read48(data, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
     return value;
   }
   
@@ -482,7 +473,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     long value = read48(buffer, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
     return value;
   }
   
@@ -497,7 +487,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     long value = read56(data, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
     return value;
   }
   
@@ -518,7 +507,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     long value = read56(buffer, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
     return value;
   }
   
@@ -527,7 +515,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     long value = read64(buffer, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
     return value;
   }
   
@@ -542,7 +529,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     long value = read64(data, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
     return value;
   }
   
@@ -569,7 +555,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     int value = read8(data, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
     return value;
   }
   
@@ -584,7 +569,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     int value = read8(buffer, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
     return value;
   }
   
@@ -598,7 +582,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     byte[] value = readOpaque16(buffer, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
     return value;
   }
   
@@ -619,7 +602,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     byte[] value = readOpaque16(data, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
     return value;
   }
   
@@ -667,7 +649,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     byte[] value = readOpaque24(buffer, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
     return value;
   }
   
@@ -683,7 +664,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     byte[] value = readOpaque24(data, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
     return value;
   }
   
@@ -704,7 +684,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     byte[] value = readOpaque32(buffer, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
     return value;
   }
   
@@ -713,7 +692,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     byte[] value = readOpaque32(data, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
     return value;
   }
   
@@ -762,7 +740,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     byte[] value = readOpaque8(data, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
     return value;
   }
   
@@ -771,7 +748,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     byte[] value = readOpaque8(buffer, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
     return value;
   }
   
@@ -851,7 +827,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     write(value, data, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
   }
   
   public static void write16(int value, byte[] data, int offset, IntegerHolder offsetPlus)
@@ -874,7 +849,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     write16(value, data, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
   }
   
   public static void write24(int value, ByteOutputStream stream)
@@ -897,7 +871,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     write24(value, data, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
   }
   
   public static void write32(long value, byte[] data, int offset, IntegerHolder offsetPlus)
@@ -910,7 +883,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     write32(value, data, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
   }
   
   public static void write32(long value, ByteCollection buffer)
@@ -933,7 +905,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     write40(value, data, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
   }
   
   public static void write40(long value, byte[] data, int offset, IntegerHolder offsetPlus)
@@ -966,7 +937,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     write48(value, data, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
   }
   
   public static void write56(long value, byte[] data, int offset)
@@ -974,7 +944,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     write56(value, data, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
   }
   
   public static void write56(long value, byte[] data, int offset, IntegerHolder offsetPlus)
@@ -1007,7 +976,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     write64(value, data, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
   }
   
   public static void write64(long value, byte[] data, int offset, IntegerHolder offsetPlus)
@@ -1020,7 +988,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     write8(value, data, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
   }
   
   public static void write8(int value, byte[] data, int offset, IntegerHolder offsetPlus)
@@ -1043,7 +1010,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     writeOpaque16(value, data, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
   }
   
   public static void writeOpaque16(byte[] value, ByteOutputStream stream)
@@ -1080,7 +1046,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     writeOpaque24(value, data, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
   }
   
   public static void writeOpaque24(byte[] value, ByteOutputStream stream)
@@ -1121,7 +1086,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     writeOpaque32(value, data, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
   }
   
   public static void writeOpaque40(byte[] value, byte[] data, int offset, IntegerHolder offsetPlus)
@@ -1141,7 +1105,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     writeOpaque40(value, data, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
   }
   
   public static void writeOpaque40(byte[] value, ByteCollection buffer)
@@ -1167,7 +1130,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     writeOpaque48(value, data, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
   }
   
   public static void writeOpaque48(byte[] value, ByteCollection buffer)
@@ -1181,7 +1143,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     writeOpaque56(value, data, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
   }
   
   public static void writeOpaque56(byte[] value, ByteCollection buffer)
@@ -1225,7 +1186,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     writeOpaque64(value, data, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
   }
   
   public static void writeOpaque8(byte[] value, ByteCollection buffer)
@@ -1241,7 +1201,6 @@ public class NetworkBuffer
     int offsetPlus = 0;
     IntegerHolder offsetPlusHolder = new IntegerHolder(offsetPlus);
     writeOpaque8(value, data, offset, offsetPlusHolder);
-    offsetPlus = offsetPlusHolder.getValue();
   }
   
   public static void writeOpaque8(byte[] value, byte[] data, int offset, IntegerHolder offsetPlus)
