@@ -14,16 +14,14 @@ public class NetworkBuffer
   private static byte[] createValue(int length, byte[] data, int offset, int count)
   {
     byte[] result = new byte[length];
-    int i = 0;
-    for (; i < length; i++) {
+    for (int i = 0; i < length; i++) {
       result[i] = 0;
     }
-    i = 0;
-    for (; i < count; i++) {
+    for (int i = 0; i < count; i++) {
       // Right-aligns the bytes so the leading length - count slots stay zero. For length 4, count
       // 3 and bytes 0A 0B 0C, the result is 00 0A 0B 0C. count must not exceed length, or the
       // index goes negative.
-      result[(length - count + i)] = data[(offset + i)];
+      result[length - count + i] = data[offset + i];
     }
     return result;
   }
@@ -35,13 +33,11 @@ public class NetworkBuffer
   private static byte[] createValue(int length, ByteCollection buffer, int offset, int count)
   {
     byte[] result = new byte[length];
-    int i = 0;
-    for (; i < length; i++) {
+    for (int i = 0; i < length; i++) {
       result[i] = 0;
     }
-    i = 0;
-    for (; i < count; i++) {
-      result[(length - count + i)] = buffer.get(offset + i);
+    for (int i = 0; i < count; i++) {
+      result[length - count + i] = buffer.get(offset + i);
     }
     return result;
   }
@@ -50,8 +46,7 @@ public class NetworkBuffer
     throws Exception
   {
     byte[] result = new byte[length];
-    int i = 0;
-    for (; i < length; i++) {
+    for (int i = 0; i < length; i++) {
       result[i] = 0;
     }
     // Bytes land in the tail of the zeroed array. Any result other than exactly count, including
