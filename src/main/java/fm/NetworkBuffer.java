@@ -696,16 +696,14 @@ public class NetworkBuffer
    */
   public static byte[] readOpaque32(byte[] data, int offset, IntegerHolder offsetPlus)
   {
-    long rawLength = read32(data, offset, offsetPlus);
-    int length = (int)rawLength;
+    int length = (int)read32(data, offset, offsetPlus);
     byte[] value = read(length, data, offsetPlus.getValue(), offsetPlus);
     return value;
   }
   
   public static byte[] readOpaque32(ByteCollection buffer, int offset, IntegerHolder offsetPlus)
   {
-    long rawLength = read32(buffer, offset, offsetPlus);
-    int length = (int)rawLength;
+    int length = (int)read32(buffer, offset, offsetPlus);
     byte[] value = read(length, buffer, offsetPlus.getValue(), offsetPlus);
     return value;
   }
